@@ -41,7 +41,7 @@ public class Start {
     }
 
     /** Runs what the background threads posted to the UI thread until done holds, for ten seconds at most. */
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(getMainLooper()).idle();
@@ -51,7 +51,7 @@ public class Start {
         }
     }
 
-    static AlertDialog dialog() {
+    public static AlertDialog dialog() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
     }

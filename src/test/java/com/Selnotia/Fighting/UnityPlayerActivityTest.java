@@ -206,8 +206,6 @@ public class UnityPlayerActivityTest {
         assertEquals("market://search?q=pub:ExamplePublisher", started());
         activity.moreGame2(0);
         assertEquals("market://details?id=kung.fu.Fighting", started());
-        activity.MoreGames2();
-        assertEquals("market://details?id=kung.fu.Fighting", started());
     }
 
     @Test

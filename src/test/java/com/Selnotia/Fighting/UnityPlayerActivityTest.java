@@ -45,7 +45,7 @@ public class UnityPlayerActivityTest {
         activity = controller.get();
     }
 
-    /** What the Unity engine was told, each call's first word or whole message. */
+    /** What the Unity engine was told: the first word of each call. */
     private static String[] unity() {
         return ShadowLog.getLogsForTag("Unity").stream().map(log -> log.msg.split(" ")[0]).toArray(String[]::new);
     }

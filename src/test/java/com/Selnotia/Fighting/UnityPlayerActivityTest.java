@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.function.IntConsumer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +52,8 @@ public class UnityPlayerActivityTest {
     }
 
     private static String lastToUnity() {
-        return ShadowLog.getLogsForTag("Unity").get(unity().length - 1).msg;
+        List<ShadowLog.LogItem> told = ShadowLog.getLogsForTag("Unity");
+        return told.get(told.size() - 1).msg;
     }
 
     private static long interstitialLoads() {

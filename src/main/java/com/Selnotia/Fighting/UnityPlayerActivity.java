@@ -136,7 +136,9 @@ public class UnityPlayerActivity extends Activity {
                     {
                         UnityPlayer.UnitySendMessage("ShowVedioWindow", "ReliveFromJava","false");
                     }
-                    // Loads the next ad so a later sp_ads call can find one ready.
+                    // A shown ad is used up, so a new one loads the next and a later sp_ads call
+                    // can find one ready.
+                    rewardedAd = new RewardedAd(UnityPlayerActivity.this, "YOUR_REWARDED_AD_UNIT_ID");
                     load_spads(); // 重新加载广告
                 }
 

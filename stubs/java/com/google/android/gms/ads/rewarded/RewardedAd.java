@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads, an ad service that is not rebuilt and not served by the
 // registries: only what the activity calls.
-// An ad loads at once; showing it uses it up and puts up a plain dialog, titled with the ad unit
+// An ad loads at once; showing it uses it up for good (a shown ad loads no other) and puts up a plain dialog, titled with the ad unit
 // id, in place of the video: "Get reward" earns the reward, and dismissing the dialog closes the ad.
 package com.google.android.gms.ads.rewarded;
 
@@ -14,12 +14,17 @@ import com.google.android.gms.ads.AdRequest;
 public class RewardedAd {
     private final String adUnitId;
     private boolean loaded;
+    private boolean used;
 
     public RewardedAd(Context context, String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
     public void loadAd(AdRequest request, RewardedAdLoadCallback callback) {
+        if (used) {
+            Log.i("Ads", "rewarded loadAd ignored: this ad was shown " + adUnitId);
+            return;
+        }
         Log.i("Ads", "rewarded loadAd " + adUnitId);
         loaded = true;
         callback.onRewardedAdLoaded();
@@ -34,6 +39,7 @@ public class RewardedAd {
             return;
         }
         loaded = false;
+        used = true;
         Log.i("Ads", "rewarded show " + adUnitId);
         AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setTitle(adUnitId)

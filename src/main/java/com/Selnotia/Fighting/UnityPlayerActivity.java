@@ -2,6 +2,7 @@ package com.Selnotia.Fighting;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -516,12 +517,17 @@ public class UnityPlayerActivity extends Activity {
         //Google Play的详情页面
         Uri uri = Uri.parse("market://details?id=" + getPackageName());
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        // The explicit component pins the intent to that one activity. If it is absent,
-        // startActivity throws ActivityNotFoundException, and nothing here catches it.
+        // The explicit component pins the intent to that one activity. Where the store app lacks
+        // it, the page opens in whichever activity shows market links.
         ComponentName componentName = new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
         intent.setComponent(componentName);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            intent.setComponent(null);
+            startActivity(intent);
+        }
     }
 
     /**

@@ -14,7 +14,10 @@ import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -185,6 +188,22 @@ public class UnityPlayerActivityTest {
         shadowOf(getMainLooper()).idle();
         assertTrue(later.isFinishing());
         assertNull(Start.dialog());
+    }
+
+    @Test
+    public void rateNowOpensTheStorePageWhereTheStoreLacksItsPinnedActivity() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "com.android.vending";
+        store.activityInfo.name = "com.android.vending.StorePage";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.Selnotia.Fighting")), store);
+        activity.exit(0);
+        shadowOf(getMainLooper()).idle();
+        click(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(activity.isFinishing());
+        assertEquals("market://details?id=com.Selnotia.Fighting", started());
     }
 
     @Test

@@ -114,7 +114,7 @@ public class UnityPlayerActivity extends Activity {
     public void sp_ads()    //激励视频调用代码
     {
         // If nothing is loaded yet, Unity receives no ReliveFromJava reply at all for this
-        // request.
+        // request, and an ad is requested for the next one, as a failed load is not retried.
         if (rewardedAd.isLoaded()) {
             RewardedAdCallback adCallback = new RewardedAdCallback() {
                 @Override
@@ -159,6 +159,7 @@ public class UnityPlayerActivity extends Activity {
             rewardedAd.show(this, adCallback);
         } else {
             Log.d("TAG", "The rewarded ad wasn't loaded yet.");
+            load_spads();
         }
     }
 

@@ -23,7 +23,10 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -171,6 +174,27 @@ public class UnityPlayerActivityTest {
         assertEquals(told, unity().length);
         click(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("UnitySendMessage ShowVedioWindow.ReliveFromJava(false)", lastToUnity());
+    }
+
+    @Test
+    public void aRewardedAdThatFailedToLoadIsRequestedAgainWhenTheGameAsks() {
+        activity.rewardedAd = new RewardedAd(activity, "YOUR_REWARDED_AD_UNIT_ID") {
+            private boolean failed;
+
+            @Override
+            public void loadAd(AdRequest request, RewardedAdLoadCallback callback) {
+                if (failed) {
+                    super.loadAd(request, callback);
+                } else {
+                    failed = true;
+                    callback.onRewardedAdFailedToLoad(2);
+                }
+            }
+        };
+        activity.load_spads();
+        activity.playVedio(1);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(activity.rewardedAd.isLoaded());
     }
 
     @Test

@@ -150,10 +150,13 @@ public class UnityPlayerActivity extends Activity {
                     rewardsFlag = true;
                 }
 
-                // No message is sent to Unity and no reload is started on this path.
+                // Unity is told there is no reward, and the next ad loads as after a close.
                 @Override
                 public void onRewardedAdFailedToShow(int errorCode) {
                     // Ad failed to display.
+                    UnityPlayer.UnitySendMessage("ShowVedioWindow", "ReliveFromJava","false");
+                    rewardedAd = new RewardedAd(UnityPlayerActivity.this, "YOUR_REWARDED_AD_UNIT_ID");
+                    load_spads();
                 }
             };
             rewardedAd.show(this, adCallback);

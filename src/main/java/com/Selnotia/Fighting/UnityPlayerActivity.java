@@ -150,13 +150,11 @@ public class UnityPlayerActivity extends Activity {
                     rewardsFlag = true;
                 }
 
-                // Unity is told there is no reward, and the next ad loads as after a close.
+                // Handled as a close without the reward: Unity gets "false" and the next ad loads.
                 @Override
                 public void onRewardedAdFailedToShow(int errorCode) {
                     // Ad failed to display.
-                    UnityPlayer.UnitySendMessage("ShowVedioWindow", "ReliveFromJava","false");
-                    rewardedAd = new RewardedAd(UnityPlayerActivity.this, "YOUR_REWARDED_AD_UNIT_ID");
-                    load_spads();
+                    onRewardedAdClosed();
                 }
             };
             rewardedAd.show(this, adCallback);

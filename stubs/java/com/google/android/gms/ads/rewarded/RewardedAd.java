@@ -1,7 +1,8 @@
 // Stand-in for Google Mobile Ads, an ad service that is not rebuilt and not served by the
 // registries: only what the activity calls.
-// An ad loads at once; showing it uses it up for good (a shown ad loads no other) and puts up a plain dialog, titled with the ad unit
-// id, in place of the video: "Get reward" earns the reward, and dismissing the dialog closes the ad.
+// An ad loads at once; showing it uses it up for good (a shown ad loads no other) and puts up a
+// plain dialog, titled with the ad unit id, in place of the video: "Get reward" earns the reward,
+// and dismissing the dialog closes the ad.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;

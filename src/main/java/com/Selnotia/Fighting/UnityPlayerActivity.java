@@ -535,14 +535,14 @@ public class UnityPlayerActivity extends Activity {
     /**
      * Posted to the UI thread because a Toast needs a Looper thread.
      */
-    public void Test(final String ss)
+    public void Test(final String text)
     {
         try {
             runOnUiThread(new Runnable() {
 
                 public void run() {
 
-                    Toast.makeText(UnityPlayerActivity.this, "------------" + ss + "----------", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(UnityPlayerActivity.this, "------------" + text + "----------", Toast.LENGTH_SHORT).show();
 
                 }
             });
